@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import com.midevex.ageedit.filters.dialog.EffectDialog;
-import com.midevex.ageedit.network.ConnectionDetector;
+import com.midevex.ageedit.utils.ConnectionDetector;
 import com.midevex.ageedit.colorpicker.ColorAdapter;
 import com.midevex.ageedit.colorpicker.ColorPickerDialog;
 import com.google.android.gms.ads.AdListener;
@@ -110,7 +110,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
     int styleIndex = 0;
     int shadowRadius = 1;
     int shadowOffsetX;
-    int textColor = R.color.black;
+    int textColor = Color.BLACK;
     int typefaceStyle = 0;
     private Toolbar toolbar;
     private ActionBar actionBar;
@@ -742,7 +742,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         editImage = (ImageView) findViewById(R.id.editimage);
         // The photo fills the screen width and 8/9 of the height, leaving room for the toolbar and
         // buttons.
-        photo = scaleBitmap(ImageHolder.selectedBitmap, screenHeight - screenHeight / 9, screenWidth);
+        photo = scaleBitmap(ImageHolder.resultBitmap, screenHeight - screenHeight / 9, screenWidth);
         editImage.setImageBitmap(photo);
         RelativeLayout textLayout = (RelativeLayout) findViewById(R.id.textlayout);
         textLayout.getLayoutParams().width = (screenWidth / 3);
