@@ -71,6 +71,14 @@ public class AgingActivityTest {
         return ReflectionHelpers.getField(activity.agingView, marker);
     }
 
+    /** The left eye, right eye, mouth and chin markers, in that order. */
+    private static void assertMarkers(AgingActivity activity, PointF... expected) {
+        String[] markers = {"leftEyePoint", "rightEyePoint", "mouthPoint", "chinPoint"};
+        for (int i = 0; i < markers.length; i++) {
+            assertEquals(markers[i], expected[i], point(activity, markers[i]));
+        }
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -87,10 +95,7 @@ public class AgingActivityTest {
         AgingActivity activity = open(false);
 
         assertEquals(activity.agingView, AgingActivity.agingLayout.getChildAt(0));
-        assertEquals(new PointF(54, 148), point(activity, "leftEyePoint"));
-        assertEquals(new PointF(160, 148), point(activity, "rightEyePoint"));
-        assertEquals(new PointF(136, 218), point(activity, "mouthPoint"));
-        assertEquals(new PointF(138, 259), point(activity, "chinPoint"));
+        assertMarkers(activity, new PointF(54, 148), new PointF(160, 148), new PointF(136, 218), new PointF(138, 259));
 
         ((View) ReflectionHelpers.getField(activity.toolbar, "mNavButtonView")).performClick();
         assertTrue(activity.isFinishing());
@@ -101,10 +106,7 @@ public class AgingActivityTest {
     public void aFoundFacePlacesEyesMouthAndChinFromItsMidpointAndEyeDistance() {
         AgingActivity activity = open(false);
 
-        assertEquals(new PointF(120, 120), point(activity, "leftEyePoint"));
-        assertEquals(new PointF(180, 120), point(activity, "rightEyePoint"));
-        assertEquals(new PointF(150, 180), point(activity, "mouthPoint"));
-        assertEquals(new PointF(150, 240), point(activity, "chinPoint"));
+        assertMarkers(activity, new PointF(120, 120), new PointF(180, 120), new PointF(150, 180), new PointF(150, 240));
     }
 
     @Test
@@ -133,10 +135,7 @@ public class AgingActivityTest {
         touch(face, MotionEvent.ACTION_DOWN, 300, 20);
         touch(face, MotionEvent.ACTION_MOVE, 250, 30);
         touch(face, MotionEvent.ACTION_UP, 250, 30);
-        assertEquals(new PointF(70, 300), point(activity, "leftEyePoint"));
-        assertEquals(new PointF(160, 148), point(activity, "rightEyePoint"));
-        assertEquals(new PointF(136, 218), point(activity, "mouthPoint"));
-        assertEquals(new PointF(138, 259), point(activity, "chinPoint"));
+        assertMarkers(activity, new PointF(70, 300), new PointF(160, 148), new PointF(136, 218), new PointF(138, 259));
     }
 
     @Test
