@@ -8,14 +8,10 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
@@ -28,7 +24,7 @@ public class InterstitialAd {
     public void show() {
     }
 
+    /** No ad is ever shown, so it never closes and the listener is not called. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }
