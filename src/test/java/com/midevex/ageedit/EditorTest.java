@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The photo editor: tabs, text, stickers, effects, saving and Back. */
@@ -231,48 +227,8 @@ public class EditorTest {
         assertEquals(PHOTO, shownPixel());
     }
 
-    /**
-     * The MediaStore of the app's target (22), which records a file by its path. Robolectric's own
-     * fake follows the scoped storage of API 29 targets and refuses a path.
-     */
-    public static class LegacyMediaStore extends ContentProvider {
-        ContentValues inserted;
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted = values;
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Test
     public void doneSavesTheEditAsAJpegAndOpensTheShareScreen() {
-        LegacyMediaStore mediaStore = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         click(R.id.strickerlayout);
         tapRow(R.id.recycler_stricker, 0);
         ClipArt3 sticker = overlays(ClipArt3.class).get(0);
@@ -284,7 +240,10 @@ public class EditorTest {
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(320, jpeg.getWidth());
         assertEquals(470 - 470 / 9, jpeg.getHeight());
-        assertEquals(saved.getAbsolutePath(), mediaStore.inserted.getAsString(MediaStore.MediaColumns.DATA));
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(editor.getContentResolver()).getInsertStatements();
+        assertEquals(1, inserts.size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
+        assertEquals(saved.getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DATA));
 
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareScreenActivity.class.getName(), share.getComponent().getClassName());
