@@ -59,7 +59,7 @@ public class AgingActivity extends AppCompatActivity {
 	float eyeDistance;
 	
 	AgingActivity.AgingView agingView;
-	static RelativeLayout agingLayout;
+	RelativeLayout agingLayout;
 	Bitmap eyeMarker;
 	Bitmap eyeMagnifier;
 	Bitmap mouthMagnifier;
@@ -156,13 +156,13 @@ public class AgingActivity extends AppCompatActivity {
 				// the AgingView constructor falls back to fixed screen-based marker positions.
 				AgingActivity.AgingView AgingView = new AgingActivity.AgingView(getApplicationContext());
 				agingView = AgingView;
-				AgingActivity.agingLayout.addView(agingView);
+				agingLayout.addView(agingView);
 			}
 			else
 			{
 				AgingActivity.AgingView AgingView = new AgingActivity.AgingView(getApplicationContext());
 				agingView = AgingView;
-				AgingActivity.agingLayout.addView(agingView);
+				agingLayout.addView(agingView);
 			}
 			
 			
@@ -208,7 +208,7 @@ public class AgingActivity extends AppCompatActivity {
 		});
 		
 		
-		AgingActivity.agingLayout = (RelativeLayout) findViewById(R.id.agingrl);
+		agingLayout = (RelativeLayout) findViewById(R.id.agingrl);
 		
 		targetWidth = screenWidth;
 		// The working image fills the full screen width and three quarters of its height. On a
@@ -238,10 +238,11 @@ public class AgingActivity extends AppCompatActivity {
 		
 		if (item.getItemId() == R.id.done11) {
 			resultMode = 1;
-			// The layout is emptied and this same view is added back, so the next draw runs in
-			// result mode and produces the aged bitmap.
-			AgingActivity.agingLayout.removeAllViews();
-			AgingActivity.agingLayout.addView(agingView);
+			// The layout is emptied and this same view is added back, so later draws run in
+			// result mode. The aged bitmap is rendered here, before the editor that reads it opens.
+			agingLayout.removeAllViews();
+			agingLayout.addView(agingView);
+			agingView.drawDarkFace(new Canvas());
 			startActivity(new Intent(getApplicationContext(), UglyAgeBoothActivity.class));
 			finish();
 		}

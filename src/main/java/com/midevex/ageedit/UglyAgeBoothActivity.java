@@ -50,8 +50,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -82,7 +82,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
             "font/f13.ttf",
             "font/f14.ttf",
             "font/f15.ttf"};
-    private static RelativeLayout imageLayout;
+    private RelativeLayout imageLayout;
     public static ArrayList<Integer> moustacheDrawables = new ArrayList<>(Arrays.asList(R.drawable.moustache1, R.drawable.moustache2, R.drawable.moustache3, R.drawable.moustache4,
             R.drawable.moustache5, R.drawable.moustache6, R.drawable.moustache7, R.drawable.moustache8, R.drawable.moustache9, R.drawable.moustache10,
             R.drawable.moustache11, R.drawable.moustache12, R.drawable.moustache13, R.drawable.moustache14, R.drawable.moustache15));
@@ -184,16 +184,14 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.MediaColumns.DATA, filePath);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
-    private void applyFilter(GPUImageFilter filter) {
-        // The filter is replaced only when none is held yet or the new one is of a different
-        // class. Choosing the same filter type again keeps the existing instance and its current
-        // settings.
-        if (currentFilter == null
-                || (filter != null && !currentFilter.getClass().equals(filter.getClass()))) {
+    private synchronized void applyFilter(GPUImageFilter filter) {
+        // A new filter always replaces the held one, so its settings apply even when it is of the
+        // same type. Synchronized because the thumbnail tasks use gpuImage and currentFilter too.
+        if (filter != null) {
             currentFilter = filter;
         }
         try {
@@ -214,11 +212,10 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
     }
-    private Bitmap filterBitmap(GPUImageFilter filter) {
+    private synchronized Bitmap filterBitmap(GPUImageFilter filter) {
         // Same replacement rule as applyFilter. A null filter keeps whatever filter was held
         // before.
-        if (currentFilter == null
-                || (filter != null && !currentFilter.getClass().equals(filter.getClass()))) {
+        if (filter != null) {
             currentFilter = filter;
         }
         Bitmap bitmap = null;
@@ -305,11 +302,18 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         }
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(finalImageFile);
-            // The stream is not closed here, and a write failure still leads to the success toast
-            // and navigation.
-            scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-        } catch (FileNotFoundException e) {
+            // A file that cannot be opened or written stops here, so nothing is registered or
+            // shared.
+            boolean written = scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            if (!written) {
+                throw new IOException("JPEG not written: " + finalImageFile);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
         Toast.makeText(getApplicationContext(), "Image saved successfully.", Toast.LENGTH_SHORT).show();
         AppState.finalImagePath = finalImageFile.getAbsolutePath();
@@ -385,10 +389,10 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         saveEffectDialog(position, intensity);
     }
     /**
-     * Calls disableAll on every ClipArt3 inside the image layout. It reads a static layout, so it
-     * needs onCreate to have run first.
+     * Calls disableAll on every ClipArt3 inside the image layout, so it needs onCreate to have run
+     * first.
      */
-    public static void disableall3() {
+    public void disableall3() {
 
 
         for (int i = 0; i < imageLayout.getChildCount(); i++) {
@@ -423,11 +427,12 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         if (!file.exists()) {
             file.mkdirs();
         }
-        // listFiles returns null if the directory could not be created or read, and the loop below
-        // would then throw.
+        // listFiles returns null if the directory could not be created or read.
         File[] filter_cache = file.listFiles();
-        for (File cache : filter_cache) {
-            cache.delete();
+        if (filter_cache != null) {
+            for (File cache : filter_cache) {
+                cache.delete();
+            }
         }
         effectDialog = new EffectDialog();
         sourceBitmap = photo;
@@ -466,7 +471,8 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         protected Bitmap doInBackground(Bitmap... param) {
 
             // This runs off the main thread, so the dialog work and file write happen in the
-            // background. All tasks share gpuImage and currentFilter.
+            // background. All tasks share gpuImage and currentFilter with the UI, under the
+            // activity's lock.
             saveEffectDialog(position);
 
             return null;

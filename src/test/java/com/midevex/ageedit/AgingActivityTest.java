@@ -94,7 +94,7 @@ public class AgingActivityTest {
     public void withoutAFaceMarkersSitAtTheFallbackPlacesAndTheArrowCloses() {
         AgingActivity activity = open(false);
 
-        assertEquals(activity.agingView, AgingActivity.agingLayout.getChildAt(0));
+        assertEquals(activity.agingView, activity.agingLayout.getChildAt(0));
         assertMarkers(activity, new PointF(54, 148), new PointF(160, 148), new PointF(136, 218), new PointF(138, 259));
 
         ((View) ReflectionHelpers.getField(activity.toolbar, "mNavButtonView")).performClick();
@@ -140,6 +140,7 @@ public class AgingActivityTest {
 
     @Test
     public void doneAgesTheFaceAtTheMovedMarkersAndOpensTheEditor() {
+        ImageHolder.resultBitmap = null;
         AgingActivity activity = open(false);
         View face = activity.agingView;
         touch(face, MotionEvent.ACTION_DOWN, 54, 148);
@@ -147,7 +148,6 @@ public class AgingActivityTest {
         touch(face, MotionEvent.ACTION_UP, 60, 150);
 
         shadowOf(activity).clickMenuItem(R.id.done11);
-        frame(face);
 
         assertEquals("60.0", activity.lefteyeXText);
         assertEquals("150.0", activity.lefteyeYText);

@@ -38,6 +38,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The photo editor: tabs, text, stickers, effects, saving and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +249,16 @@ public class EditorTest {
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareScreenActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(saved.getAbsolutePath(), share.getStringExtra("final_image_path"));
+    }
+
+    @Test
+    public void aSaveWhoseFileCannotBeOpenedSaysSoAndSharesNothing() {
+        editor.appFolder = new File(editor.getCacheDir(), "missing");
+        shadowOf(editor).clickMenuItem(R.id.faceedit_done);
+
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(editor.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

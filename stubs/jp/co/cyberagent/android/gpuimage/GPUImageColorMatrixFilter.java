@@ -14,19 +14,11 @@ import android.graphics.Paint;
 
 public class GPUImageColorMatrixFilter extends GPUImageFilter {
 
-    private float intensity;
-    private float[] colorMatrix;
+    private final float intensity;
+    private final float[] colorMatrix;
 
     public GPUImageColorMatrixFilter(float intensity, float[] colorMatrix) {
         this.intensity = intensity;
-        this.colorMatrix = colorMatrix;
-    }
-
-    public void setIntensity(float intensity) {
-        this.intensity = intensity;
-    }
-
-    public void setColorMatrix(float[] colorMatrix) {
         this.colorMatrix = colorMatrix;
     }
 

@@ -44,13 +44,10 @@ public class EffectDialog {
             {0.8f, 0f, 0f, 0f, 0f, 0.8f, 0f, 0f, 0f, 0f, 0.8f, 0f, 0f, 0f, 0f, 1f},
             {0.9f, 0.1f, 0.1f, 0.05f, 0.05f, 0.9f, 0.05f, 0.05f, 0.05f, 0.1f, 0.8f, 0.05f, 0f, 0f, 0f, 1f}};
 
-    // One filter is kept and reset for every call: the editor keeps the filter it holds while the
-    // new one has the same class, so the held filter then shows the chosen look.
-    private final GPUImageColorMatrixFilter filter = new GPUImageColorMatrixFilter(1f, LOOKS[1]);
-
+    // Each call hands on a filter of its own, because the thumbnail tasks call this while the
+    // user picks an effect.
     public void showDialogEffects(Context context, FilterChosenListener listener, int position, float intensity) {
-        filter.setColorMatrix(LOOKS[position]);
-        filter.setIntensity(Math.max(0f, Math.min(1f, intensity)));
+        GPUImageColorMatrixFilter filter = new GPUImageColorMatrixFilter(Math.max(0f, Math.min(1f, intensity)), LOOKS[position]);
         listener.onGpuImageFilterChosenListener(filter, FILTER_NAMES[position]);
     }
 
