@@ -101,7 +101,7 @@ public class AgingActivity extends AppCompatActivity {
 			adView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
 			
 			// Add the AdView to the view hierarchy.
-			FrameLayout bannerContainer = (FrameLayout) findViewById(R.id.banner_aging);
+			FrameLayout bannerContainer = findViewById(R.id.banner_aging);
 			bannerContainer.setVisibility(View.VISIBLE);
 			bannerContainer.addView(adView);
 			
@@ -154,14 +154,12 @@ public class AgingActivity extends AppCompatActivity {
 				}
 				// The editing view is attached whether or not a face was found. Without a face,
 				// the AgingView constructor falls back to fixed screen-based marker positions.
-				AgingActivity.AgingView AgingView = new AgingActivity.AgingView(getApplicationContext());
-				agingView = AgingView;
+				agingView = new AgingView(getApplicationContext());
 				agingLayout.addView(agingView);
 			}
 			else
 			{
-				AgingActivity.AgingView AgingView = new AgingActivity.AgingView(getApplicationContext());
-				agingView = AgingView;
+				agingView = new AgingView(getApplicationContext());
 				agingLayout.addView(agingView);
 			}
 			
@@ -192,7 +190,7 @@ public class AgingActivity extends AppCompatActivity {
 			
 		}
 		
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getString(R.string.app_name));
 		toolbar.setTitleTextColor(Color.WHITE);
 		setSupportActionBar(toolbar);
@@ -208,7 +206,7 @@ public class AgingActivity extends AppCompatActivity {
 		});
 		
 		
-		agingLayout = (RelativeLayout) findViewById(R.id.agingrl);
+		agingLayout = findViewById(R.id.agingrl);
 		
 		targetWidth = screenWidth;
 		// The working image fills the full screen width and three quarters of its height. On a
@@ -378,10 +376,8 @@ public class AgingActivity extends AppCompatActivity {
 		@SuppressLint("NewApi")
 		public void drawChinMask(Canvas canvas, Paint p) {
 			
-			// These names swap the axes. The value named top holds the left x and the one named
-			// left holds the top y, and they are passed to drawBitmap in that order as x and y.
-			int topBorderchin = (int) chinPoint.x - (int) (faceWidth / 2 + faceWidth / 30);
-			int leftBorderchin = (int) chinPoint.y - (int) (faceHeight / 4 + faceHeight / 20);
+			int leftBorderchin = (int) chinPoint.x - (int) (faceWidth / 2 + faceWidth / 30);
+			int topBorderchin = (int) chinPoint.y - (int) (faceHeight / 4 + faceHeight / 20);
 			int rightBorderchin = (int) chinPoint.x + (int) (faceWidth / 2 + faceWidth / 30);
 			int bottomBorderchin = (int) chinPoint.y + (int) faceHeight / 15;
 			
@@ -392,7 +388,7 @@ public class AgingActivity extends AppCompatActivity {
 			canvas.rotate(faceAngle, chinPoint.x, chinPoint.y);
 			
 			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-			canvas.drawBitmap(Bitmap.createScaledBitmap(chin, rightBorderchin - topBorderchin, bottomBorderchin - leftBorderchin, false), topBorderchin, leftBorderchin, p);
+			canvas.drawBitmap(Bitmap.createScaledBitmap(chin, rightBorderchin - leftBorderchin, bottomBorderchin - topBorderchin, false), leftBorderchin, topBorderchin, p);
 			
 			canvas.restore();
 			
@@ -407,10 +403,9 @@ public class AgingActivity extends AppCompatActivity {
 			// this step.
 			faceWidth = (rightEyePoint.x - leftEyePoint.x);
 			faceHeight = chinPoint.y - (rightEyePoint.y + leftEyePoint.y) / 2;
-			Bitmap fiducialsBufferLogo = null;
 			Canvas fiducialsBuffer = new Canvas();
-			fiducialsBufferLogo = Bitmap.createBitmap(AgingActivity.sourceBitmap.getWidth(), AgingActivity.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			fiducialsBuffer.setBitmap(fiducialsBufferLogo);
+			Bitmap fiducialsBitmap = Bitmap.createBitmap(AgingActivity.sourceBitmap.getWidth(), AgingActivity.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+			fiducialsBuffer.setBitmap(fiducialsBitmap);
 			
 			Paint facePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			facePaint.setStyle(Paint.Style.STROKE);
@@ -457,18 +452,18 @@ public class AgingActivity extends AppCompatActivity {
 			//Ensure subset is within bounds
 			if (l <= 0) l = 0;
 			if (t <= 0) t = 0;
-			if (wi >= fiducialsBufferLogo.getWidth()-l) wi = fiducialsBufferLogo.getWidth()-wi;
-			if (hi >= fiducialsBufferLogo.getHeight()-t) hi = fiducialsBufferLogo.getHeight()-hi;
+			if (wi >= fiducialsBitmap.getWidth()-l) wi = fiducialsBitmap.getWidth()-wi;
+			if (hi >= fiducialsBitmap.getHeight()-t) hi = fiducialsBitmap.getHeight()-hi;
 			
 			Canvas effectLayer = new Canvas();
-			Bitmap effectBuffer = Bitmap.createBitmap(fiducialsBufferLogo.getWidth(), fiducialsBufferLogo.getHeight(), Bitmap.Config.ARGB_8888);
+			Bitmap effectBuffer = Bitmap.createBitmap(fiducialsBitmap.getWidth(), fiducialsBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			effectLayer.setBitmap(effectBuffer);
 			
 			
 			// The result is warped through the mesh. The vertex array holds
 			// (gridColumns+1)*(gridRows+1) points, which is 21*21 = 441 points or 882 floats.
 			// drawBitmapMesh reads exactly that many, starting at offset 0.
-			effectLayer.drawBitmapMesh(fiducialsBufferLogo,gridColumns,gridRows, meshVerts, 0, null, 0, null);
+			effectLayer.drawBitmapMesh(fiducialsBitmap,gridColumns,gridRows, meshVerts, 0, null, 0, null);
 			// The finished buffer is handed over through ImageHolder to the activity that opens
 			// next.
 			ImageHolder.resultBitmap = effectBuffer;
@@ -647,27 +642,24 @@ public class AgingActivity extends AppCompatActivity {
 				canvas.drawBitmap(eyeMarker, leftEyePoint.x - eyeMarker.getWidth() / 2, leftEyePoint.y - eyeMarker.getHeight() / 2, outlinePaint);
 				StrictMath.atan2(leftEyePoint.x, leftEyePoint.y);
 				
-				Bitmap righteyeMarker = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.eye_marker);
-				Bitmap righteyeMarker2 = Bitmap.createScaledBitmap(righteyeMarker, targetWidth / 8, targetWidth / 8, false);
-				canvas.drawBitmap(righteyeMarker2, rightEyePoint.x - righteyeMarker2.getWidth() / 2, rightEyePoint.y - righteyeMarker2.getHeight() / 2, outlinePaint);
+				Bitmap rightEyeMarker = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.eye_marker), targetWidth / 8, targetWidth / 8, false);
+				canvas.drawBitmap(rightEyeMarker, rightEyePoint.x - rightEyeMarker.getWidth() / 2, rightEyePoint.y - rightEyeMarker.getHeight() / 2, outlinePaint);
 				// The face angle is the tilt of the line from the left eye to the right eye, in
 				// degrees, because Canvas.rotate takes degrees. Eyes at (100,200) and (200,300)
 				// give atan2(100,100), which is 45 degrees. Every mask and marker that is drawn
 				// later is rotated by this value.
 				faceAngle = (float) (Math.atan2(rightEyePoint.y - leftEyePoint.y, rightEyePoint.x - leftEyePoint.x) * 180.0 / Math.PI);
 				
-				Bitmap mouthmarker = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.mouth_marker);
-				Bitmap mouthmarker1 = Bitmap.createScaledBitmap(mouthmarker, targetWidth / 5 + targetWidth / 10, targetWidth / 10, false);
+				Bitmap mouthMarker = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.mouth_marker), targetWidth / 5 + targetWidth / 10, targetWidth / 10, false);
 				canvas.save();
 				canvas.rotate(faceAngle, mouthPoint.x, mouthPoint.y);
-				canvas.drawBitmap(mouthmarker1, mouthPoint.x - mouthmarker1.getWidth() / 2, mouthPoint.y - mouthmarker1.getHeight() / 2, outlinePaint);
+				canvas.drawBitmap(mouthMarker, mouthPoint.x - mouthMarker.getWidth() / 2, mouthPoint.y - mouthMarker.getHeight() / 2, outlinePaint);
 				canvas.restore();
 				
-				Bitmap chinmarker = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.chin_marker);
-				Bitmap chinmarker1 = Bitmap.createScaledBitmap(chinmarker, targetWidth / 5 + targetWidth / 10, targetWidth / 10, false);
+				Bitmap chinMarker = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.chin_marker), targetWidth / 5 + targetWidth / 10, targetWidth / 10, false);
 				canvas.save();
 				canvas.rotate(faceAngle, chinPoint.x, chinPoint.y);
-				canvas.drawBitmap(chinmarker1, chinPoint.x - chinmarker1.getWidth() / 2, chinPoint.y - chinmarker1.getHeight() / 2, outlinePaint);
+				canvas.drawBitmap(chinMarker, chinPoint.x - chinMarker.getWidth() / 2, chinPoint.y - chinMarker.getHeight() / 2, outlinePaint);
 				canvas.restore();
 				
 				
@@ -709,7 +701,7 @@ public class AgingActivity extends AppCompatActivity {
 					
 					canvas.save();
 					canvas.rotate(faceAngle, touchPoint.x, touchPoint.y);
-					canvas.drawBitmap(mouthmarker1, touchPoint.x - mouthmarker1.getWidth() / 2, touchPoint.y - mouthmarker1.getHeight() / 2, outlinePaint);
+					canvas.drawBitmap(mouthMarker, touchPoint.x - mouthMarker.getWidth() / 2, touchPoint.y - mouthMarker.getHeight() / 2, outlinePaint);
 					canvas.restore();
 				}
 				if (touching && draggingChin) {
@@ -718,7 +710,7 @@ public class AgingActivity extends AppCompatActivity {
 					canvas.drawBitmap(mouthMagnifier, touchPoint.x - mouthMagnifier.getWidth() / 2, touchPoint.y - mouthMagnifier.getHeight() / 2, outlinePaint);
 					canvas.save();
 					canvas.rotate(faceAngle, touchPoint.x, touchPoint.y);
-					canvas.drawBitmap(chinmarker1, touchPoint.x - chinmarker1.getWidth() / 2, touchPoint.y - chinmarker1.getHeight() / 2, outlinePaint);
+					canvas.drawBitmap(chinMarker, touchPoint.x - chinMarker.getWidth() / 2, touchPoint.y - chinMarker.getHeight() / 2, outlinePaint);
 					canvas.restore();
 				}
 			}
