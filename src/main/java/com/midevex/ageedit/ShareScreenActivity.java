@@ -22,7 +22,7 @@ public class ShareScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_screen);
         finalImagePath = getIntent().getStringExtra("final_image_path");
-        ImageView finalImage = (ImageView) findViewById(R.id.final_image);
+        ImageView finalImage = findViewById(R.id.final_image);
         finalImage.setImageBitmap(BitmapFactory.decodeFile(finalImagePath));
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         StickerViewHolder(View view) {
             super(view);
-            sticker = (ImageView) view.findViewById(R.id.strickerImage_layout);
+            sticker = view.findViewById(R.id.strickerImage_layout);
         }
     }
 }

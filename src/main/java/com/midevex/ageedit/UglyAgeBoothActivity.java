@@ -492,15 +492,15 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
      * BOLD, ITALIC and BOLD_ITALIC, the same order as fontStyles.
      */
     public void gotoOpenTextEffect() {
-        userText = (TextView) findViewById(R.id.userText);
+        userText = findViewById(R.id.userText);
         userText.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[fontIndex]), typefaceStyle);
 
 
-        fontStyleFaceLayout = (RelativeLayout) findViewById(R.id.fontstylelayoutface);
-        fontSpinner = (Spinner) findViewById(R.id.textfontstyle);
+        fontStyleFaceLayout = findViewById(R.id.fontstylelayoutface);
+        fontSpinner = findViewById(R.id.textfontstyle);
         fontSpinner.setSelection(fontIndex);
-        fontStyleLayout = (RelativeLayout) findViewById(R.id.fontstylelayout);
-        styleSpinner = (Spinner) findViewById(R.id.textfontstyleboldoritealic);
+        fontStyleLayout = findViewById(R.id.fontstylelayout);
+        styleSpinner = findViewById(R.id.textfontstyleboldoritealic);
         fontStyleFaceLayout.getLayoutParams().width = screenWidth / 2;
         fontStyleLayout.getLayoutParams().width = (screenWidth / 2) - 50;
         fontSpinner.getLayoutParams().width = (screenWidth / 2) - 5;
@@ -581,7 +581,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.fonstylelayout, parent, false);
 
-            TextView textView = (TextView) view.findViewById(R.id.fontstyle);
+            TextView textView = view.findViewById(R.id.fontstyle);
             textView.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[position]));
             return view;
         }
@@ -724,7 +724,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         screenHeight = display.heightPixels;
 
         lastSelectedIndex = -1;
-        toolbar = (Toolbar) findViewById(R.id.sample_toolbar);
+        toolbar = findViewById(R.id.sample_toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Edit</font>"));
@@ -736,53 +736,53 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                 finish();
             }
         });
-        userImageText = (TextView) findViewById(R.id.userImageText1);
-        userImageSticker = (ImageView) findViewById(R.id.userImageStricker);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.buttonslayout);
+        userImageText = findViewById(R.id.userImageText1);
+        userImageSticker = findViewById(R.id.userImageStricker);
+        LinearLayout linearLayout = findViewById(R.id.buttonslayout);
         // The bottom bar is 1.5 tenths of the screen height. Example: 1920 gives 192 + 96 = 288
         // px. The panels below use the same value as their bottom margin so they sit just above
         // the bar.
         linearLayout.getLayoutParams().height = (screenHeight / 10) + ((screenHeight / 10) / 2);
 
-        imageLayout = (RelativeLayout) findViewById(R.id.imagelayout);
-        editImage = (ImageView) findViewById(R.id.editimage);
+        imageLayout = findViewById(R.id.imagelayout);
+        editImage = findViewById(R.id.editimage);
         // The photo fills the screen width and 8/9 of the height, leaving room for the toolbar and
         // buttons.
         photo = scaleBitmap(ImageHolder.resultBitmap, screenHeight - screenHeight / 9, screenWidth);
         editImage.setImageBitmap(photo);
-        RelativeLayout textLayout = (RelativeLayout) findViewById(R.id.textlayout);
+        RelativeLayout textLayout = findViewById(R.id.textlayout);
         textLayout.getLayoutParams().width = (screenWidth / 3);
         textLayout.setOnClickListener(this);
-        RelativeLayout strickerLayout = (RelativeLayout) findViewById(R.id.strickerlayout);
+        RelativeLayout strickerLayout = findViewById(R.id.strickerlayout);
         strickerLayout.getLayoutParams().width = (screenWidth / 3);
         strickerLayout.setOnClickListener(this);
-        RelativeLayout effectsLayout = (RelativeLayout) findViewById(R.id.effectslayout);
+        RelativeLayout effectsLayout = findViewById(R.id.effectslayout);
         effectsLayout.getLayoutParams().width = (screenWidth / 3);
         effectsLayout.setOnClickListener(this);
-        textIcon = (ImageView) findViewById(R.id.textimage);
+        textIcon = findViewById(R.id.textimage);
         textIcon.getLayoutParams().width = (screenWidth / 8);
         textIcon.getLayoutParams().height = (screenWidth / 8);
-        stickerIcon = (ImageView) findViewById(R.id.strickerimage);
+        stickerIcon = findViewById(R.id.strickerimage);
         stickerIcon.getLayoutParams().width = (screenWidth / 8);
         stickerIcon.getLayoutParams().height = (screenWidth / 8);
-        effectsIcon = (ImageView) findViewById(R.id.effectsimage);
+        effectsIcon = findViewById(R.id.effectsimage);
         effectsIcon.getLayoutParams().width = (screenWidth / 8);
         effectsIcon.getLayoutParams().height = (screenWidth / 8);
-        galleryLayout = (RelativeLayout) findViewById(R.id.gallerylayout);
+        galleryLayout = findViewById(R.id.gallerylayout);
         galleryLayout.getLayoutParams().width = screenWidth;
         galleryLayout.getLayoutParams().height = (screenHeight / 10) + ((screenHeight / 10) / 2);
         ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) galleryLayout.getLayoutParams();
         params2.bottomMargin = (screenHeight / 10) + ((screenHeight / 10) / 2);
-        stickerBottomLayout = (RelativeLayout) findViewById(R.id.strickerbottom_layout);
+        stickerBottomLayout = findViewById(R.id.strickerbottom_layout);
         stickerBottomLayout.getLayoutParams().width = screenWidth;
         stickerBottomLayout.getLayoutParams().height = (screenHeight / 10) + ((screenHeight / 10) / 2);
         ViewGroup.MarginLayoutParams params3 = (ViewGroup.MarginLayoutParams) stickerBottomLayout.getLayoutParams();
         params3.bottomMargin = (screenHeight / 10) + ((screenHeight / 10) / 2);
-        effectRecycler = (RecyclerView) findViewById(R.id.recycler_effect);
+        effectRecycler = findViewById(R.id.recycler_effect);
         effectRecycler.setHasFixedSize(true);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         effectRecycler.setLayoutManager(staggeredGridLayoutManager);
-        stickerRecycler = (RecyclerView) findViewById(R.id.recycler_stricker);
+        stickerRecycler = findViewById(R.id.recycler_stricker);
         stickerRecycler.setHasFixedSize(true);
         StaggeredGridLayoutManager staggeredGridLayoutManager3 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(staggeredGridLayoutManager3);
@@ -881,16 +881,16 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
             }
         }));
 
-        textTabLabel = (TextView) findViewById(R.id.texttxt);
-        stickerTabLabel = (TextView) findViewById(R.id.strickertxt);
-        effectsTabLabel = (TextView) findViewById(R.id.effectstxt);
+        textTabLabel = findViewById(R.id.texttxt);
+        stickerTabLabel = findViewById(R.id.strickertxt);
+        effectsTabLabel = findViewById(R.id.effectstxt);
         textTabLabel.setTextColor(Color.parseColor("#999999"));
         stickerTabLabel.setTextColor(Color.parseColor("#999999"));
         effectsTabLabel.setTextColor(Color.parseColor("#999999"));
         textIcon.setImageResource(R.drawable.text01);
         stickerIcon.setImageResource(R.drawable.moustache01);
         effectsIcon.setImageResource(R.drawable.effects01);
-        textDialogLayout = (LinearLayout) findViewById(R.id.textdialoglinlay);
+        textDialogLayout = findViewById(R.id.textdialoglinlay);
         textDialogLayout.getLayoutParams().width = screenWidth;
         ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
         colorDrawable.setAlpha(120);
@@ -906,14 +906,14 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         savedFaceFile = new File(appFolder, String.valueOf(System.currentTimeMillis()) + "face.jpg");
         // Needs effectRecycler and photo set above, so it must run after them.
         gotoImageEffect();
-        doneImage = (ImageView) findViewById(R.id.donetext);
-        cancelImage = (ImageView) findViewById(R.id.canceltext);
+        doneImage = findViewById(R.id.donetext);
+        cancelImage = findViewById(R.id.canceltext);
         doneImage.getLayoutParams().width = screenWidth / 8;
         doneImage.getLayoutParams().height = screenWidth / 8;
         cancelImage.getLayoutParams().width = screenWidth / 8;
         cancelImage.getLayoutParams().height = screenWidth / 8;
 
-        colorRecycler = (RecyclerView) findViewById(R.id.colorrecyclerview);
+        colorRecycler = findViewById(R.id.colorrecyclerview);
         colorAdapter = new ColorAdapter(context, colorHexes, screenWidth, screenHeight);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setHasFixedSize(true);
@@ -1062,7 +1062,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
 
             public FilterViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.strickerImage_layout);
+                thumbnail = view.findViewById(R.id.strickerImage_layout);
             }
         }
     }
