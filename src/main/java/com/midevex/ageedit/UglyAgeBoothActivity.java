@@ -111,7 +111,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
     int shadowRadius = 1;
     int shadowOffsetX;
     int textColor = Color.BLACK;
-    int typefaceStyle = 0;
+    int typefaceStyle = Typeface.NORMAL;
     private Toolbar toolbar;
     private ActionBar actionBar;
     private TextView textTabLabel;
@@ -160,8 +160,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         // RESIZE THE BIT MAP
         matrix.postScale(scaleWidth, scaleHeight);
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
     /**
      * Renders the chosen filter on the photo and writes it to the thumbnail cache under the filter
@@ -222,8 +221,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         try {
             gpuImage.setImage(photo);
             gpuImage.setFilter(currentFilter);
-            final Bitmap filterImage = gpuImage.getBitmapWithFilterApplied();
-            bitmap = filterImage;
+            bitmap = gpuImage.getBitmapWithFilterApplied();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,7 +390,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
      * Calls disableAll on every ClipArt3 inside the image layout, so it needs onCreate to have run
      * first.
      */
-    public void disableall3() {
+    public void disableAllStickers() {
 
 
         for (int i = 0; i < imageLayout.getChildCount(); i++) {
@@ -619,7 +617,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         if (ClipArt.current != null) {
             ClipArt.disableAll();
         }
-        disableall3();
+        disableAllStickers();
         switch (v.getId()) {
             case R.id.textlayout: {
                 // Each tab toggles its own panel. Opening one hides the other two, and only the
@@ -701,7 +699,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_ugly_age_booth);
         context = this;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -712,10 +710,10 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         }
         // Resets the static selection left over from a previous instance of this screen.
         ClipArt.current = null;
-        sdkVersion = android.os.Build.VERSION.SDK_INT;
+        sdkVersion = Build.VERSION.SDK_INT;
         // View transforms used by the overlays need API 11, so this picks between the overlay and
         // plain-view paths.
-        supportsClipArt = sdkVersion >= 11;
+        supportsClipArt = sdkVersion >= Build.VERSION_CODES.HONEYCOMB;
         connectionDetector = new ConnectionDetector(getApplicationContext());
         hasInternet = connectionDetector.isConnectingToInternet();
         DisplayMetrics display = getResources().getDisplayMetrics();
@@ -753,9 +751,9 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         RelativeLayout textLayout = findViewById(R.id.textlayout);
         textLayout.getLayoutParams().width = (screenWidth / 3);
         textLayout.setOnClickListener(this);
-        RelativeLayout strickerLayout = findViewById(R.id.strickerlayout);
-        strickerLayout.getLayoutParams().width = (screenWidth / 3);
-        strickerLayout.setOnClickListener(this);
+        RelativeLayout stickerLayout = findViewById(R.id.strickerlayout);
+        stickerLayout.getLayoutParams().width = (screenWidth / 3);
+        stickerLayout.setOnClickListener(this);
         RelativeLayout effectsLayout = findViewById(R.id.effectslayout);
         effectsLayout.getLayoutParams().width = (screenWidth / 3);
         effectsLayout.setOnClickListener(this);
@@ -780,12 +778,10 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         params3.bottomMargin = (screenHeight / 10) + ((screenHeight / 10) / 2);
         effectRecycler = findViewById(R.id.recycler_effect);
         effectRecycler.setHasFixedSize(true);
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        effectRecycler.setLayoutManager(staggeredGridLayoutManager);
+        effectRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         stickerRecycler = findViewById(R.id.recycler_stricker);
         stickerRecycler.setHasFixedSize(true);
-        StaggeredGridLayoutManager staggeredGridLayoutManager3 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        stickerRecycler.setLayoutManager(staggeredGridLayoutManager3);
+        stickerRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
 
         stickerAdapter = new StickerAdapter(this);
         stickerRecycler.setAdapter(stickerAdapter);
@@ -802,7 +798,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                     try {
                         // Only deselects the earlier stickers, so they stay on the image.
                         if (stickerClipArt != null) {
-                            disableall3();
+                            disableAllStickers();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -820,7 +816,6 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                             final int X = (int) event.getRawX();
                             final int Y = (int) event.getRawY();
                             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                            RelativeLayout.LayoutParams lParams3 = (RelativeLayout.LayoutParams) view.getLayoutParams();
                             // Masking the action strips the pointer index bits, so multi-touch
                             // POINTER_DOWN and POINTER_UP events compare correctly.
                             switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -840,14 +835,14 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
 
                                 case MotionEvent.ACTION_MOVE: {
 
-                                    lParams3.leftMargin = X - dragOffsetX;
-                                    lParams3.topMargin = Y - dragOffsetY;
+                                    lParams.leftMargin = X - dragOffsetX;
+                                    lParams.topMargin = Y - dragOffsetY;
                                     // Negative right and bottom margins let the view be dragged
                                     // partly past the parent's edge without RelativeLayout
                                     // squeezing its width or height.
-                                    lParams3.rightMargin = -250;
-                                    lParams3.bottomMargin = -250;
-                                    view.setLayoutParams(lParams3);
+                                    lParams.rightMargin = -250;
+                                    lParams.bottomMargin = -250;
+                                    view.setLayoutParams(lParams);
 
                                     break;
                                 }
@@ -867,7 +862,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                                     // extra spread doubles the size. Example: start 5, spread
                                     // grows by 100 px, so 5 * 2^0.5 ≈ 7.07; shrinking by 200 px
                                     // gives 2.5.
-                                    float scale = (float) Math.pow(2, (float) (distance(event) - pinchStartDistance) / 200f);
+                                    float scale = (float) Math.pow(2, (distance(event) - pinchStartDistance) / 200f);
                                     // The size is clamped to 0.1..1024 so a very long pinch cannot
                                     // reach zero or blow up the text.
                                     textSize = Math.min(1024.0f, Math.max(0.1f, pinchStartScale * scale));
@@ -917,8 +912,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         colorAdapter = new ColorAdapter(context, colorHexes, screenWidth, screenHeight);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setHasFixedSize(true);
-        StaggeredGridLayoutManager staggeredGridLayoutManager2 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        colorRecycler.setLayoutManager(staggeredGridLayoutManager2);
+        colorRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         colorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(context, colorRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @SuppressLint("NewApi")
             @Override
@@ -953,7 +947,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
             try {
                 // Overlays are deselected first so their handles are not captured in the saved
                 // image.
-                disableall3();
+                disableAllStickers();
                 if (ClipArt.current != null) {
                     ClipArt.disableAll();
                 }
@@ -977,7 +971,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            disableall3();
+            disableAllStickers();
             if (ClipArt.current != null) {
                 ClipArt.disableAll();
             }
@@ -1017,12 +1011,8 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onBindViewHolder(FilterViewHolder holder, int position) {
 
-            // A new holder is wrapped around the recycled itemView, so `holder` is read only for
-            // its view.
-            FilterViewHolder viewHolder = new FilterViewHolder(holder.itemView);
-
-            viewHolder.thumbnail.getLayoutParams().width = screenWidth / 6;
-            viewHolder.thumbnail.getLayoutParams().height = screenWidth / 6;
+            holder.thumbnail.getLayoutParams().width = screenWidth / 6;
+            holder.thumbnail.getLayoutParams().height = screenWidth / 6;
             File filterFile = new File(filtersCachePath, filterNames.get(position));
 
             // A missing thumbnail triggers a new task each time the row is bound. The task's
@@ -1033,10 +1023,10 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                 task.execute();
             } else {
                 Bitmap filterThumbnailbitmap = BitmapFactory.decodeFile(filterFile.getAbsolutePath());
-                viewHolder.thumbnail.setImageBitmap(filterThumbnailbitmap);
+                holder.thumbnail.setImageBitmap(filterThumbnailbitmap);
             }
 
-            viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Position 0 is "None" and restores the unfiltered photo. Every other position
@@ -1097,11 +1087,11 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
      * Draws the text at size 50 onto a bitmap sized to fit it. Baseline is -ascent so the glyph
      * tops are not clipped, and the height adds descent so the tails fit below.
      */
-    public Bitmap textAsBitmap(String text, int textColor1, Typeface typeface) {
+    public Bitmap textAsBitmap(String text, int color, Typeface typeface) {
 
         Paint p = new Paint();
         p.setTextSize(50);
-        p.setColor(textColor1);
+        p.setColor(color);
         p.setTypeface(typeface);
         p.setTextAlign(Paint.Align.LEFT);
 
@@ -1163,7 +1153,6 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                     final int X = (int) event.getRawX();
                     final int Y = (int) event.getRawY();
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                    RelativeLayout.LayoutParams lParams3 = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_UP: {
@@ -1176,13 +1165,13 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                             break;
 
                         case MotionEvent.ACTION_MOVE: {
-                            lParams3.leftMargin = X - dragOffsetX;
-                            lParams3.topMargin = Y - dragOffsetY;
+                            lParams.leftMargin = X - dragOffsetX;
+                            lParams.topMargin = Y - dragOffsetY;
                             // Negative margins keep the view from being shrunk when it is dragged
                             // toward the right or bottom edge.
-                            lParams3.rightMargin = -250;
-                            lParams3.bottomMargin = -250;
-                            view.setLayoutParams(lParams3);
+                            lParams.rightMargin = -250;
+                            lParams.bottomMargin = -250;
+                            view.setLayoutParams(lParams);
                             break;
                         }
 
@@ -1200,7 +1189,7 @@ public class UglyAgeBoothActivity extends AppCompatActivity implements View.OnCl
                             // Same doubling-per-200-px rule as the sticker pinch. Both pinches
                             // share textSize, so a sticker pinch also changes the starting size of
                             // the text.
-                            float scale = (float) Math.pow(2, (float) (distance(event) - pinchStartDistance) / 200f);
+                            float scale = (float) Math.pow(2, (distance(event) - pinchStartDistance) / 200f);
                             textSize = Math.min(1024.0f, Math.max(0.1f, pinchStartScale * scale));
                             // The 20 added here matches the initial setTextSize(textSize + 20), so
                             // with the default textSize of 5 the text starts at size 25 and never
