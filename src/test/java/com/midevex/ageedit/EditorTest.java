@@ -55,7 +55,7 @@ public class EditorTest {
         ImageHolder.resultBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         ImageHolder.resultBitmap.eraseColor(PHOTO);
         editor = Robolectric.buildActivity(UglyAgeBoothActivity.class).setup().get();
-        imageLayout = (ViewGroup) editor.findViewById(R.id.imagelayout);
+        imageLayout = editor.findViewById(R.id.imagelayout);
         settle();
     }
 
@@ -72,7 +72,7 @@ public class EditorTest {
     }
 
     private void tapRow(int recyclerId, int position) {
-        RecyclerView recycler = (RecyclerView) editor.findViewById(recyclerId);
+        RecyclerView recycler = editor.findViewById(recyclerId);
         View row = recycler.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         recycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -165,7 +165,7 @@ public class EditorTest {
     @Test
     public void okPutsTheTextOnThePhotoInItsFontStyleAndColour() {
         click(R.id.textlayout);
-        TextView userText = (TextView) editor.findViewById(R.id.userText);
+        TextView userText = editor.findViewById(R.id.userText);
         click(R.id.donetext);
         ClipArt defaultText = overlays(ClipArt.class).get(0);
         Bitmap expected = editor.textAsBitmap(editor.getString(R.string.textstyltext), Color.BLACK, userText.getTypeface());
